@@ -9,12 +9,15 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.brarotra.GooglePlusBridge;
+import com.brarotra.payments.checkout3v.IabHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -39,6 +42,14 @@ public class GoogleConnector {
     }
 
     private GoogleLoginCallback loginCallback;
+
+    /**
+     * The billing helper for GoogleBridge, on the current Unity activity, checking purchases
+     * against the game's base64 Play billing key.
+     */
+    public IabHelper getIabHelper(String base64PublicKey) {
+        return new IabHelper(UnityPlayer.currentActivity, base64PublicKey);
+    }
 
     public interface GoogleLoginCallback {
         void onLoginFinished(String _GPUserId);
@@ -182,12 +193,12 @@ public class GoogleConnector {
      */
     public void checkGooglePlusGames(){
         gamesOk = false;
-        if (!GoogleSignIn.hasPermissions(mGoogleSignInAccount, GoogleSignInOptions.SCOPE_GAMES_LITE)){
+        if (!GoogleSignIn.hasPermissions(mGoogleSignInAccount, new Scope(Scopes.GAMES_LITE))){
             GoogleSignIn.requestPermissions(
                UnityPlayer.currentActivity,
                RC_GOOGLE_GAMES,
                 GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity),
-                GoogleSignInOptions.SCOPE_GAMES_LITE);
+                new Scope(Scopes.GAMES_LITE));
         } else {
             JSONObject jsonObject = new JSONObject();
             try {
