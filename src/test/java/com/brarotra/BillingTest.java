@@ -81,6 +81,8 @@ public class BillingTest {
 		pay("order-2", "a", false);
 		assertEquals(-200, last().getInt("err"));
 		assertEquals("User cancelled.", last().getString("ext"));
+		GoogleBridge.pay("order-3", "unknown", 0);
+		assertEquals("Item unavailable: unknown", last().getString("ext"));
 	}
 
 	@Test

@@ -61,7 +61,6 @@ public class IabHelper {
 	private boolean mSetupDone;
 	private boolean mAsyncInProgress;
 	private int mRequestCode;
-	private String mPurchaseType;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
 
 	public IabHelper(Context context, String base64PublicKey) {
@@ -153,7 +152,6 @@ public class IabHelper {
 		}
 		mAsyncInProgress = true;
 		mRequestCode = requestCode;
-		mPurchaseType = type;
 		mPurchaseListener = listener;
 		activity.startActivityForResult(buyIntent, requestCode);
 	}
@@ -178,7 +176,7 @@ public class IabHelper {
 			}
 		} catch (JSONException e) {
 		}
-		listener.onIabPurchaseFinished(new IabResult(VERIFICATION_FAILED, "Purchase verification failed: " + mPurchaseType), null);
+		listener.onIabPurchaseFinished(new IabResult(VERIFICATION_FAILED, "Purchase signature verification failed."), null);
 		return true;
 	}
 
