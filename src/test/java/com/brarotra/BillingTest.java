@@ -48,12 +48,11 @@ public class BillingTest {
 	}
 
 	/** Unity's pay, answered on the store's buy screen: paid by the test, or left (cancelled). */
-	private IntentForResult pay(String orderId, String sku, boolean paid) {
+	private void pay(String orderId, String sku, boolean paid) {
 		GoogleBridge.pay(orderId, sku, sku.endsWith("wc2") ? 1 : 0);
 		IntentForResult buy = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(2222, buy.requestCode);
 		shadowOf(activity).receiveResult(buy.intent, paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED, paid ? store.pay(buy.intent) : null);
-		return buy;
 	}
 
 	@Test
