@@ -26,8 +26,8 @@ public class GooglePlusBridge
 	// login callback
 	private static GoogleConnector.GoogleLoginCallback googleLoginCallback = new GoogleConnector.GoogleLoginCallback() {
 
-		// Only success comes through this path. Within this class, notifyGoogleLoginResult is
-		// never called with false.
+		// Only success comes through this path. A sign-in screen that ends without RESULT_OK is
+		// reported as failure by handleActivityResult.
 		@Override
 		public void onLoginFinished(String _GPUserId) {
 			notifyGoogleLoginResult(true, _GPUserId);
@@ -55,7 +55,8 @@ public class GooglePlusBridge
 	public static void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e(GoogleConnector.TAG, "handleActivityResult,requestCode:"
 				+ requestCode + ",resultCode:" + resultCode);
-		// Each case acts only on a result code of its own, and any other request code is ignored.
+		// Each case acts on a result code of its own (a sign-in that fails is reported too), and any
+		// other request code is ignored.
 		switch (requestCode) {
 			case GoogleConnector.RC_GOOGLE_GAMES:
 				if (resultCode == Activity.RESULT_OK) {
@@ -85,6 +86,8 @@ public class GooglePlusBridge
             case GoogleConnector.RC_GOOGLE_LOGOUT:
 				if (resultCode == Activity.RESULT_OK) {
 					GoogleConnector.instance.handleSignInResult(requestCode, resultCode, data);
+				} else {
+					notifyGoogleLoginResult(false, null);
 				}
 				break;
 			case GoogleConnector.LEADER_BOARD_CODE:

@@ -46,9 +46,13 @@ public class SignInTest {
 
 	/** GoogleConnector is one per process: forget the account that an earlier sign-in left. */
 	private static void forgetAccount() throws Exception {
-		Field account = GoogleConnector.class.getDeclaredField("mGoogleSignInAccount");
-		account.setAccessible(true);
-		account.set(GoogleConnector.instance, null);
+		forget("mGoogleSignInAccount");
+	}
+
+	private static void forget(String field) throws Exception {
+		Field held = GoogleConnector.class.getDeclaredField(field);
+		held.setAccessible(true);
+		held.set(GoogleConnector.instance, null);
 	}
 
 	/** The next screen the game started, answered with that result. */
@@ -129,6 +133,15 @@ public class SignInTest {
 		assertEquals("{\"act\":3,\"err\":1}", last().toString());
 	}
 
+	/** No main-looper idling here: a new client's Play services error dialog needs their resources. */
+	@Test
+	public void playGamesScreenBeforeAnyLoginSignsIn() throws Exception {
+		forget("mGoogleSignInClient");
+		GooglePlusBridge.showGoogleAchievement();
+		assertEquals(2224, answer(Activity.RESULT_CANCELED, null));
+		assertEquals("{\"act\":2,\"err\":-200}", last().toString());
+	}
+
 	@Test
 	public void scoresAndAchievementsReachPlayGamesWithTheScope() throws Exception {
 		Games.scores.clear();
@@ -150,6 +163,9 @@ public class SignInTest {
 		Storage.getInstance(activity).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
 		GooglePlusBridge.logout();
 		assertNull(GoogleSignIn.getLastSignedInAccount(activity));
+		assertNull(GoogleConnector.instance.getDisplayName());
+		GooglePlusBridge.login();
+		assertEquals(2224, answer(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account)));
 		assertNotNull(GoogleConnector.instance.getDisplayName());
 		GooglePlusBridge.cleanDefaultAccount();
 		assertNull(GoogleConnector.instance.getDisplayName());

@@ -235,7 +235,7 @@ public class GoogleConnector {
                     });
                 }
         } else {
-            signIn();
+            connectGoogle();
         }
     }
 
@@ -264,7 +264,7 @@ public class GoogleConnector {
                     });
             }
         } else {
-            signIn();
+            connectGoogle();
         }
     }
 
@@ -290,12 +290,12 @@ public class GoogleConnector {
     }
 
     /**
-     * Requests sign-out only. The cached account and gamesOk are left as they are, so canInvokeAPI
-     * can stay true afterwards.
+     * Requests sign-out and forgets the cached account, so the next connectGoogle signs in again.
      */
     public void disconnectGoogle() {
         if (mGoogleSignInClient != null) {
             signOut();
+            mGoogleSignInAccount = null;
         }
     }
 
