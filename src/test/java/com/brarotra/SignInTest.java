@@ -40,15 +40,11 @@ public class SignInTest {
 	@Before
 	public void setUp() throws Exception {
 		activity = Device.start(null);
-		forgetAccount();
+		forget("mGoogleSignInAccount");
 		GooglePlusBridge.initSDK("Login", "OnMessage");
 	}
 
-	/** GoogleConnector is one per process: forget the account that an earlier sign-in left. */
-	private static void forgetAccount() throws Exception {
-		forget("mGoogleSignInAccount");
-	}
-
+	/** GoogleConnector is one per process: forget the account or client that an earlier sign-in left. */
 	private static void forget(String field) throws Exception {
 		Field held = GoogleConnector.class.getDeclaredField(field);
 		held.setAccessible(true);
@@ -64,7 +60,7 @@ public class SignInTest {
 
 	/** Unity's login, answered on the sign-in screen by account u42, with the games scope or not. */
 	private GoogleSignInAccount login(boolean games) throws Exception {
-		forgetAccount();
+		forget("mGoogleSignInAccount");
 		GooglePlusBridge.login();
 		GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"u42\",\"displayName\":\"Ann\",\"expirationTime\":\"9999999999\","
 				+ "\"obfuscatedIdentifier\":\"o-u42\",\"grantedScopes\":[\"" + (games ? Scopes.GAMES_LITE : Scopes.EMAIL) + "\"]}");
