@@ -83,7 +83,7 @@ public class GooglePlusBridge
 				break;
             // signIn starts its intent with this request code, so this case is the one that
             // receives the signed-in account.
-            case GoogleConnector.RC_GOOGLE_LOGOUT:
+            case GoogleConnector.RC_GOOGLE_SIGN_IN:
 				if (resultCode == Activity.RESULT_OK) {
 					GoogleConnector.instance.handleSignInResult(requestCode, resultCode, data);
 				} else {

@@ -64,7 +64,7 @@ public class SignInTest {
 		GooglePlusBridge.login();
 		GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"u42\",\"displayName\":\"Ann\",\"expirationTime\":\"9999999999\","
 				+ "\"obfuscatedIdentifier\":\"o-u42\",\"grantedScopes\":[\"" + (games ? Scopes.GAMES_LITE : Scopes.EMAIL) + "\"]}");
-		assertEquals(2224, answer(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account)));
+		assertEquals(GoogleConnector.RC_GOOGLE_SIGN_IN, answer(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account)));
 		return account;
 	}
 
@@ -89,7 +89,7 @@ public class SignInTest {
 	@Test
 	public void loginWithoutAccountSendsNothing() throws Exception {
 		GooglePlusBridge.login();
-		assertEquals(2224, answer(Activity.RESULT_OK, new Intent()));
+		assertEquals(GoogleConnector.RC_GOOGLE_SIGN_IN, answer(Activity.RESULT_OK, new Intent()));
 		assertEquals(1, UnityPlayer.messages.size());
 		assertNull(GoogleConnector.instance.getDisplayName());
 	}
@@ -117,7 +117,7 @@ public class SignInTest {
 	@Test
 	public void playGamesScreensNeedAnAccount() throws Exception {
 		GooglePlusBridge.showGoogleLeaderBoard();
-		assertEquals(2224, answer(Activity.RESULT_CANCELED, null));
+		assertEquals(GoogleConnector.RC_GOOGLE_SIGN_IN, answer(Activity.RESULT_CANCELED, null));
 		login(true);
 		GooglePlusBridge.checkGooglePlusGames();
 		GooglePlusBridge.showGoogleLeaderBoard();
@@ -134,7 +134,7 @@ public class SignInTest {
 	public void playGamesScreenBeforeAnyLoginSignsIn() throws Exception {
 		forget("mGoogleSignInClient");
 		GooglePlusBridge.showGoogleAchievement();
-		assertEquals(2224, answer(Activity.RESULT_CANCELED, null));
+		assertEquals(GoogleConnector.RC_GOOGLE_SIGN_IN, answer(Activity.RESULT_CANCELED, null));
 		assertEquals("{\"act\":2,\"err\":-200}", last().toString());
 	}
 
@@ -161,11 +161,11 @@ public class SignInTest {
 		assertNull(GoogleSignIn.getLastSignedInAccount(activity));
 		assertNull(GoogleConnector.instance.getDisplayName());
 		GooglePlusBridge.login();
-		assertEquals(2224, answer(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account)));
+		assertEquals(GoogleConnector.RC_GOOGLE_SIGN_IN, answer(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account)));
 		assertNotNull(GoogleConnector.instance.getDisplayName());
 		GooglePlusBridge.cleanDefaultAccount();
 		assertNull(GoogleConnector.instance.getDisplayName());
 		GooglePlusBridge.showGoogleLeaderBoard();
-		assertEquals(2224, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		assertEquals(GoogleConnector.RC_GOOGLE_SIGN_IN, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 	}
 }

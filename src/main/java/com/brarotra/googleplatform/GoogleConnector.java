@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class GoogleConnector {
     public final static int RC_GOOGLE_LOGIN = 2223;
-    public final static int RC_GOOGLE_LOGOUT = 2224;
+    public final static int RC_GOOGLE_SIGN_IN = 2224;
     public final static int RC_GOOGLE_GAMES = 1122;
     public final static String TAG = "GoogleConnector";
     public static final GoogleConnector instance = new GoogleConnector();
@@ -105,12 +105,12 @@ public class GoogleConnector {
         }
     }
 
-    // the sign-in result comes back with request code 2224 and is handled by handleSignInResult
+    // the sign-in result comes back with RC_GOOGLE_SIGN_IN and is handled by handleSignInResult
     private void signIn() {
         Log.e(TAG, "start signIn");
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         UnityPlayer.currentActivity.startActivityForResult(signInIntent,
-                RC_GOOGLE_LOGOUT);
+                RC_GOOGLE_SIGN_IN);
     }
 
     public void handleSignInResult(int requestCode, int resultCode, Intent data) {
