@@ -139,10 +139,10 @@ public class GoogleConnector {
     }
 
     /**
-     * Starts at 0, which is ConnectionResult.SUCCESS, so Play services count as usable until
-     * something assigns another code.
+     * Starts at ConnectionResult.SUCCESS, so Play services count as usable until something
+     * assigns another code.
      */
-    public static int errorcode = 0;
+    public static int errorcode = ConnectionResult.SUCCESS;
 
     /**
      * True only for SUCCESS. For SERVICE_VERSION_UPDATE_REQUIRED it shows an upgrade dialog on
@@ -163,7 +163,7 @@ public class GoogleConnector {
                                     .setCancelable(true)
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Intent intent = new Intent("android.intent.action.VIEW",
+                                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms"));
                                             UnityPlayer.currentActivity.startActivity(intent);
                                         }
